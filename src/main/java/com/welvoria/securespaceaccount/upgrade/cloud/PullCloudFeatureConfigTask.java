@@ -1,0 +1,125 @@
+package com.welvoria.securespaceaccount.upgrade.cloud;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.welvoria.securespaceaccount.upgrade.util.LogUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Downloads the feature config on every call and overwrites the saved file. There is no version,
+ * length or Last-Modified check here.
+ */
+public class PullCloudFeatureConfigTask {
+	
+	private static final String				TAG									= "PullCloudFeatureConfigTask";
+
+	private static final String				CLOUD_FEATURE_CONFIG_SAVE_FILE_NAME = "appclone_cloud_feature_config.json";
+	
+	private Context							mContext;
+	
+	private String							upgradeUrl							= null;
+	
+	public PullCloudFeatureConfigTask(Context context) {
+		mContext = context;
+		upgradeUrl = CloudSettingConfigManager.getInstance().getCloudFeatureConfigUrl();
+	}
+	
+	public void pull() {
+		LogUtils.LOGD(TAG, "start do the pull cloud feature config task.");
+		try {
+			// A null or empty URL downloads nothing and leaves any earlier file as it is.
+			if (upgradeUrl == null || TextUtils.isEmpty(upgradeUrl)) {
+				LogUtils.LOGD(TAG, "upgrade URL is null, exit...");
+			} else {
+				URL url = new URL(upgradeUrl);
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn.setConnectTimeout(30 * 1000);
+				conn.setReadTimeout(30 * 1000);
+				int responseCode = conn.getResponseCode();
+				if (responseCode == 200) {
+					InputStream is = conn.getInputStream();
+					int contentLength = conn.getContentLength();
+					saveFileFromInput(mContext.getFilesDir().getAbsolutePath(), CLOUD_FEATURE_CONFIG_SAVE_FILE_NAME, is, contentLength);
+					LogUtils.LOGD(TAG, "pull the cloud feature config task done.");
+				}
+			}
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private File createFile(String pathAndFileName) {
+		File file = new File(pathAndFileName);
+		try {
+			file.createNewFile();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return file;
+	}
+	
+	private File creatDir(String dirPathName) {
+		File file = new File(dirPathName);
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+		return file;
+	}
+	
+	/**
+	 * Copies the stream into dirPathName/fileName, creating the directory and the file when needed
+	 * and overwriting earlier content. Returns true after the stream ends, or false on any
+	 * exception.
+	 */
+	private boolean saveFileFromInput(String dirPathName, String fileName, InputStream is, long contentLength) {
+		OutputStream os = null;
+		long totalReceived = 0;
+		int percentRecord = -1;
+		try {
+			creatDir(dirPathName);
+			File file = createFile(dirPathName + File.separator + fileName);
+			os = new FileOutputStream(file);
+			int bytesRead = 0;
+			byte[] buffer = new byte[1024];
+			while ((bytesRead = is.read(buffer)) != -1) {
+				os.write(buffer, 0, bytesRead);
+				totalReceived += bytesRead;
+				// For example, 3072 of 6144 bytes gives 50 and is logged once. Only multiples of 5
+				// above the last logged value are printed.
+				int percent = (int) (totalReceived * 100 / contentLength);
+				if (percent % 5 == 0 && percent > percentRecord) {
+					LogUtils.LOGD(TAG, "[PullCloudFeatureConfigTask::download json] => " + percent + "%");
+					percentRecord = percent;
+				}
+			}
+			LogUtils.LOGD(TAG, "[PullCloudFeatureConfigTask::download json] => " + "100%");
+			os.flush();
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (IndexOutOfBoundsException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				os.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,65 @@
+package com.welvoria.securespaceaccount.upgrade.cloud;
+
+import android.content.Context;
+
+import com.welvoria.securespaceaccount.upgrade.util.LogUtils;
+import com.welvoria.securespaceaccount.upgrade.util.NetWorkConnectUtil;
+
+/**
+ * Upgrade popup setting schedule: first delay 1500 ms, interval 12 h, network required. Each run
+ * creates a new PullUpgradePopupSettingTask.
+ */
+public class PullCloudUpgradePopupWindowRegularTask extends BaseRegularTask {
+
+	private static final String ACTION_SCHEDULE_PULL_CLOUD_UPGRADE_POPUP_JSON = "com.welvoria.securespaceaccount.ACTION_SCHEDULE_PULL_CLOUD_UPGRADE_POPUP_JSON";
+	private static final String KEY_LAST_PULL_CLOUD_UPGRADE_POPUP_WINDOW_SETTING = "key_last_pull_cloud_upgrade_popup_window_setting";
+	private static final long PULL_CLOUD_UPGRADE_POPUP_WINDOW_SETTING_FIRST_DELAY = 1500;
+	/**
+	 * 12 * 3600 * 1000 = 43,200,000 ms, computed in int and then widened to long.
+	 */
+	private static final long PULL_CLOUD_UPGRADE_POPUP_WINDOW_SETTING_INTERVAL = 12 * 3600 * 1000; // 12h
+	
+	public PullCloudUpgradePopupWindowRegularTask(Context context) {
+		super(context, "pull_cloud_upgrade_popup_window_setting");
+	}
+
+	@Override
+	public long getInterval() {
+		return PULL_CLOUD_UPGRADE_POPUP_WINDOW_SETTING_INTERVAL;
+	}
+
+	@Override
+	public long getDelayForFirstTime() {
+		return PULL_CLOUD_UPGRADE_POPUP_WINDOW_SETTING_FIRST_DELAY;
+	}
+
+	@Override
+	public String getLastCheckTimeKey() {
+		return KEY_LAST_PULL_CLOUD_UPGRADE_POPUP_WINDOW_SETTING;
+	}
+
+	@Override
+	public boolean meetTriggerCondition() {
+		// Despite the variable name, the condition checks only network availability.
+		boolean meetLockScreenCondition = NetWorkConnectUtil.isNetworkAvailable(mContext);
+		return meetLockScreenCondition;
+	}
+
+	@Override
+	public String getAction() {
+		return ACTION_SCHEDULE_PULL_CLOUD_UPGRADE_POPUP_JSON;
+	}
+
+	@Override
+	public Runnable getJob() {
+		Runnable job = new Runnable() {
+			@Override
+			public void run() {
+				LogUtils.LOGW("RegularTask", "task=" + getName() + " executing");
+				new PullUpgradePopupSettingTask(mContext).pull();
+			}
+		};
+		return job;
+	}
+
+}
