@@ -9,7 +9,7 @@ public class App extends Application{
 
         super.onCreate();
         // This runs before any activity or service, so ParallelEngine's static context is set for
-        // all later calls. The same call also switches the engine into debug mode.
+        // all later calls.
         ParallelEngine.setContext(this);
     }
 

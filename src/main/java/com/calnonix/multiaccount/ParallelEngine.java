@@ -18,8 +18,9 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.calnonix.multiaccount.reflect.MethodUtils;
 import com.welvoria.securespaceaccount.R;
+
+import org.apache.commons.lang3.reflect.MethodUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,11 +47,10 @@ public class ParallelEngine {
     public static String x[] = new String[]{"com.google.android.gms", "com.google.android.backuptransport", "com.google.android.play.games", "com.android.vending", "com.google.android.gsf", "com.google.android.gsf.login"};
 
     /**
-     * Stores the application context and turns on debug mode.
+     * Stores the application context.
      */
     public static void setContext(Context context){
         c = context;
-        debug=true;
     }
 
     /**

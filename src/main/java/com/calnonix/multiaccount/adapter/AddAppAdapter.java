@@ -122,9 +122,7 @@ public class AddAppAdapter extends RecyclerView.Adapter<AddAppAdapter.ViewHolder
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int which) {
-                                    app.loadLabel(context.getPackageManager()).toString();
-                                    app.loadIcon(context.getPackageManager());
-                                    Toast.makeText(context, "Successfully Added A Shortcut", Toast.LENGTH_LONG);
+                                    ParallelEngine.createShortCut(context, app.activityInfo.packageName, app.loadLabel(context.getPackageManager()).toString(), app.loadIcon(context.getPackageManager()));
                                     ((AddAppActivity) context).finish();
                                     context.startActivity(new Intent(context, MainActivity.class));
 
