@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.calnonix.multiaccount.adapter.InstalledAdapter;
+import com.welvoria.privatealbum.AlbumActivity;
 import com.welvoria.securespaceaccount.R;
 
 /**
@@ -94,6 +95,10 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.privacy_policy) {
             startActivity(new Intent(this, PrivacyPolicyActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.album) {
+            startActivity(new Intent(this, AlbumActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

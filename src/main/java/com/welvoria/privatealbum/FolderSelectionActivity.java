@@ -61,7 +61,7 @@ public class FolderSelectionActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setContentView(R.anim.scale_btn);
+        setContentView(R.layout.select_image_folder);
         WindowUtils.setupWindow(this);
         folderNames = new ArrayList<String>();
         folderGrid = (GridView)findViewById(R.id.select_image_folder_grid);
