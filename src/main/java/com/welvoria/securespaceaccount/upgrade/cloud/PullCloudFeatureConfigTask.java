@@ -28,9 +28,19 @@ public class PullCloudFeatureConfigTask {
 	
 	private String							upgradeUrl							= null;
 	
+	private String							saveFileName;
+	
 	public PullCloudFeatureConfigTask(Context context) {
+		this(context, CloudSettingConfigManager.getInstance().getCloudFeatureConfigUrl(), CLOUD_FEATURE_CONFIG_SAVE_FILE_NAME);
+	}
+	
+	/**
+	 * For the other cloud files that are saved the same way.
+	 */
+	protected PullCloudFeatureConfigTask(Context context, String url, String fileName) {
 		mContext = context;
-		upgradeUrl = CloudSettingConfigManager.getInstance().getCloudFeatureConfigUrl();
+		upgradeUrl = url;
+		saveFileName = fileName;
 	}
 	
 	public void pull() {
@@ -48,7 +58,7 @@ public class PullCloudFeatureConfigTask {
 				if (responseCode == 200) {
 					InputStream is = conn.getInputStream();
 					int contentLength = conn.getContentLength();
-					saveFileFromInput(mContext.getFilesDir().getAbsolutePath(), CLOUD_FEATURE_CONFIG_SAVE_FILE_NAME, is, contentLength);
+					saveFileFromInput(mContext.getFilesDir().getAbsolutePath(), saveFileName, is, contentLength);
 					LogUtils.LOGD(TAG, "pull the cloud feature config task done.");
 				}
 			}
