@@ -65,6 +65,13 @@ public class MultiAccountTest {
         return main;
     }
 
+    /** A file in Mail's clone cache, where the sandbox keeps it. */
+    File cachedPage() throws Exception {
+        File cached = new File(app.getDir("sandbox", 0), "com.example.mail/cache/page.html");
+        assertTrue(cached.createNewFile());
+        return cached;
+    }
+
     Intent lastBroadcast() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.isEmpty() ? null : sent.get(sent.size() - 1);
@@ -144,8 +151,7 @@ public class MultiAccountTest {
     @Test
     public void clearDataEmptiesTheClonesCache() throws Exception {
         mailActions();
-        File cached = new File(app.getDir("sandbox", 0), "com.example.mail/cache/page.html");
-        assertTrue(cached.createNewFile());
+        File cached = cachedPage();
         pickItem(2);
         assertFalse(cached.exists());
         assertEquals("App data cleared", ShadowToast.getTextOfLatestToast());
@@ -154,8 +160,7 @@ public class MultiAccountTest {
     @Test
     public void reinstallReplacesTheClone() throws Exception {
         mailActions();
-        File cached = new File(app.getDir("sandbox", 0), "com.example.mail/cache/page.html");
-        assertTrue(cached.createNewFile());
+        File cached = cachedPage();
         pickItem(3);
         assertEquals("App installed", ShadowToast.getTextOfLatestToast());
         assertFalse(cached.exists());
