@@ -1,6 +1,7 @@
 package com.welvoria.securespaceaccount.upgrade.cloud;
 
 import static com.calnonix.multiaccount.Device.idle;
+import static com.calnonix.multiaccount.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import java.io.File;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** The config pulls against the stand-in cloud server, serving a copy of stubs/cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +60,6 @@ public class CloudPullTest {
     @AfterClass
     public static void stopTheCloudServer() {
         server.destroy();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Thread.sleep(50);
-        assertTrue(done.getAsBoolean());
     }
 
     static String read(File file) throws Exception {
