@@ -75,7 +75,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void setNoApps() {
-        adapter.notifyDataSetChanged();
         noApps.setVisibility(View.VISIBLE);
     }
 

@@ -59,7 +59,7 @@ public class ParallelEngine {
      */
     public static void addPackageToEnabledApps(Context c, String pk){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(c);
-        Set<String> packages_enabled = pref.getStringSet("installed_packages", new HashSet<String>());
+        Set<String> packages_enabled = new HashSet<String>(pref.getStringSet("installed_packages", new HashSet<String>()));
         packages_enabled.add(pk);
         pref.edit().putStringSet("installed_packages", packages_enabled).apply();
     }
@@ -69,7 +69,7 @@ public class ParallelEngine {
      */
     public static void disablePackage(Context c, String pk){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(c);
-        Set<String> packages_enabled = pref.getStringSet("installed_packages", new HashSet<String>());
+        Set<String> packages_enabled = new HashSet<String>(pref.getStringSet("installed_packages", new HashSet<String>()));
         packages_enabled.remove(pk);
         pref.edit().putStringSet("installed_packages", packages_enabled).apply();
     }
@@ -77,7 +77,7 @@ public class ParallelEngine {
 
     /**
      * Returns 1 on success. Other codes come from the sandbox call and are turned into text by
-     * toInstallMessage. On any exception it returns -1, or 1 when debug is set.
+     * toInstallMessage. On any exception it returns -110, or 1 when debug is set.
      */
     public static int installApp(Context c, String pkg, int userId) {
         try {
@@ -98,7 +98,7 @@ public class ParallelEngine {
             }
         } catch (Exception ex) {
             Log.e("MarvelAccounts", "err", ex);
-                int val = -1;
+                int val = -110;
                 if (debug) val = 1;
             return val;
         }
@@ -125,7 +125,6 @@ public class ParallelEngine {
 
     /**
      * Here -1 maps to "app exists", while toUninstallMessage maps -1 to an unexpected error.
-     * installApp also returns -1 for any exception it catches.
      */
     public static String toInstallMessage(Context c, int code) {
         switch (code) {
@@ -280,9 +279,11 @@ public class ParallelEngine {
 
     public static List<ResolveInfo> queryIntentActivities(Intent intent, String resolvedType, int flags) {
         List<ResolveInfo> res = null;
-        // When debug is set, this returns the first ten launcher activities of the host device.
-        if(debug)
-            return c.getPackageManager().queryIntentActivities(intent, flags).subList(0,10);
+        // When debug is set, this returns at most the first ten launcher activities of the host device.
+        if(debug) {
+            List<ResolveInfo> all = c.getPackageManager().queryIntentActivities(intent, flags);
+            return all.subList(0, Math.min(10, all.size()));
+        }
 
         try {
 
@@ -302,9 +303,11 @@ public class ParallelEngine {
     public static List<ApplicationInfo> getInstalledApplications(int flags) {
         List<ApplicationInfo> res = null;
 
-        // When debug is set, this returns the first ten applications of the host device.
-        if(debug)
-            return c.getPackageManager().getInstalledApplications(flags).subList(0,10);
+        // When debug is set, this returns at most the first ten applications of the host device.
+        if(debug) {
+            List<ApplicationInfo> all = c.getPackageManager().getInstalledApplications(flags);
+            return all.subList(0, Math.min(10, all.size()));
+        }
         try {
 
             Class<?> b = Class.forName("com.welvoria.sandbox.pm.d");
@@ -364,8 +367,9 @@ public class ParallelEngine {
      * Starts the cloned application if it is installed. Otherwise, a message is displayed indicating to the user that this application is not installed.
      */
     public static void startApp(Context c, String pkg) {
-        if (isPluginPackage(pkg)) {
-            Intent intent = getLaunchIntent(pkg);
+        // A clone without a launch intent cannot be started either.
+        Intent intent = isPluginPackage(pkg) ? getLaunchIntent(pkg) : null;
+        if (intent != null) {
             // c may not be an activity context. Starting an activity from such a context requires
             // a new task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -458,26 +462,28 @@ public class ParallelEngine {
         paintOfIcon.setFilterBitmap(true);
         Rect src, dst;
 
-        // The icon must be a LayerDrawable or a BitmapDrawable, since other types fail the cast.
-        // Layers are fetched by ids 0 to n-1, so only layers whose ids equal those indices are
-        // drawn. Each drawn layer is stretched to the full bitmap.
+        // A BitmapDrawable, and each bitmap layer of a LayerDrawable, is stretched to the full
+        // bitmap; other layers are skipped. Any other drawable draws itself at that size.
         if (icon instanceof LayerDrawable) {
 
             LayerDrawable layerDrawable = ((LayerDrawable) icon);
             for (int i = 0; i < layerDrawable.getNumberOfLayers(); i++) {
-                BitmapDrawable bitmapLayer = (BitmapDrawable) layerDrawable.findDrawableByLayerId(i);
-                if (bitmapLayer != null) {
-                    Bitmap bitmap = bitmapLayer.getBitmap();
+                Drawable layer = layerDrawable.getDrawable(i);
+                if (layer instanceof BitmapDrawable) {
+                    Bitmap bitmap = ((BitmapDrawable) layer).getBitmap();
                     src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                     dst = new Rect(0, 0, (int) centerX, (int) centerY);
                     canvasOfIcon.drawBitmap(bitmap, src, dst, paintOfIcon);
                 }
             }
-        } else {
+        } else if (icon instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
             src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             dst = new Rect(0, 0, (int) centerX, (int) centerY);
             canvasOfIcon.drawBitmap(bitmap, src, dst, paintOfIcon);
+        } else {
+            icon.setBounds(0, 0, (int) centerX, (int) centerY);
+            icon.draw(canvasOfIcon);
         }
 
         // The second_tag badge is drawn last, across the whole bitmap, so it sits on top of the

@@ -15,7 +15,11 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -131,6 +135,16 @@ public class MultiAccountTest {
         ParallelEngine.startApp(main, "com.example.maps");
         assertNull(nextStarted(main));
         assertEquals("Unable to start this app: it is not added", ShadowToast.getTextOfLatestToast());
+
+        // A clone of an app with no launcher activity
+        PackageInfo sync = new PackageInfo();
+        sync.packageName = "com.example.sync";
+        shadowOf(app.getPackageManager()).installPackage(sync);
+        assertEquals(1, ParallelEngine.installApp(app, "com.example.sync", 0));
+        ShadowToast.reset();
+        ParallelEngine.startApp(main, "com.example.sync");
+        assertNull(nextStarted(main));
+        assertEquals("Unable to start this app: it is not added", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -146,6 +160,10 @@ public class MultiAccountTest {
         assertEquals(AppLaunchDelegate.class.getName(), launch.getComponent().getClassName());
         assertEquals("com.example.mail", launch.getStringExtra("appclone_package_name"));
         assertEquals("Shortcut added", ShadowToast.getTextOfLatestToast());
+
+        ParallelEngine.createShortCut(app, "com.example.maps", "Maps", new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
+        assertEquals("Private Maps", lastBroadcast().getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertNotNull(lastBroadcast().getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
     }
 
     @Test
@@ -250,7 +268,10 @@ public class MultiAccountTest {
     }
 
     @Test
-    public void googlePackagesFollowTheInstalledPreference() {
+    public void googlePackagesFollowTheInstalledPreference() throws Exception {
+        // What a restart of the app reads
+        File saved = new File(app.getDataDir(), "shared_prefs/" + app.getPackageName() + "_preferences.xml");
+        ParallelEngine.installApp(app, "com.google.android.gms", 0);
         putApp("com.android.vending", "Store");
         int listed = ParallelEngine.getInstalledRealApps(app).size();
         assertTrue(ParallelEngine.isDisabled(app, "com.android.vending"));
@@ -258,7 +279,9 @@ public class MultiAccountTest {
         assertEquals(1, ParallelEngine.installApp(app, "com.android.vending", 0));
         assertFalse(ParallelEngine.isDisabled(app, "com.android.vending"));
         assertEquals(listed + 1, ParallelEngine.getInstalledRealApps(app).size());
+        waitFor(() -> saved.exists() && read(saved).contains("com.android.vending"));
         ParallelEngine.uninstallApp(app, "com.android.vending", 0);
         assertTrue(ParallelEngine.isDisabled(app, "com.android.vending"));
+        waitFor(() -> !read(saved).contains("com.android.vending"));
     }
 }

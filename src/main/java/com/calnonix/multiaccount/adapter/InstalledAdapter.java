@@ -44,6 +44,7 @@ public class InstalledAdapter extends RecyclerView.Adapter<InstalledAdapter.View
                 // Clearing on the UI thread before the query makes a reload replace the list,
                 // because setItems only appends.
                 mDataset.clear();
+                notifyDataSetChanged();
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.welvoria.securespaceaccount.upgrade.cloud;
 
 import static com.calnonix.multiaccount.Device.idle;
+import static com.calnonix.multiaccount.Device.read;
 import static com.calnonix.multiaccount.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,10 +63,6 @@ public class CloudPullTest {
         server.destroy();
     }
 
-    static String read(File file) throws Exception {
-        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
-    }
-
     /** Changes a served file; its Last-Modified moves on by 10 s. */
     static void serve(String name, String content) throws Exception {
         File file = new File(served, name);
@@ -95,13 +92,7 @@ public class CloudPullTest {
         assertEquals(SystemClock.elapsedRealtime() + delay, alarm(action).triggerAtTime);
         assertEquals(interval, alarm(action).interval);
         fire(action);
-        waitFor(() -> {
-            try {
-                return expected.equals(read(saved));
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> expected.equals(read(saved)));
     }
 
     static final String FEATURE_CONFIG = "com.welvoria.securespaceaccount.ACTION_SCHEDULE_PULL_CLOUD_FEATURE_CONFIG";
