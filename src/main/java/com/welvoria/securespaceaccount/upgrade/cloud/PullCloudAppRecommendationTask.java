@@ -70,15 +70,17 @@ public class PullCloudAppRecommendationTask {
 						// equal the values stored after the previous save.
 						if (contentLength != lastContentLength || modifyTime != lastModifyTime) {
 							InputStream is = conn.getInputStream();
-							saveFileFromInput(mContext.getFilesDir().getAbsolutePath(), CLOUD_APP_RECOMMENDATION_SAVE_FILE_NAME, is, contentLength);
-							// record
-							CommonPreferencesManager.getInstance().setLastCheckAppRecommendationModifyTime(modifyTime);
-							// The stored length and time are written only after the save call
-							// returns.
-							CommonPreferencesManager.getInstance().setLastCheckAppRecommendationFileLength(contentLength);
+							if (saveFileFromInput(mContext.getFilesDir().getAbsolutePath(), CLOUD_APP_RECOMMENDATION_SAVE_FILE_NAME, is, contentLength)) {
+								// record
+								CommonPreferencesManager.getInstance().setLastCheckAppRecommendationModifyTime(modifyTime);
+								// The stored length and time are written only once the file is
+								// saved.
+								CommonPreferencesManager.getInstance().setLastCheckAppRecommendationFileLength(contentLength);
+							}
 						}
 						LogUtils.LOGD(TAG, "pull the cloud app recommendation task done.");
 					}
+					conn.disconnect();
 				}
 
 			}
@@ -110,9 +112,9 @@ public class PullCloudAppRecommendationTask {
 	}
 	
 	/**
-	 * Writes the stream to dirPathName/fileName, creating the directory and the file if needed and
-	 * overwriting any earlier content. Returns true after the whole stream is copied, or false on
-	 * any exception.
+	 * Writes the stream to a temporary file beside dirPathName/fileName, creating the directory if
+	 * needed, and puts it in place of any earlier file once the whole stream is copied. Returns true
+	 * then, or false on any exception, which leaves the earlier file as it was.
 	 */
 	private boolean saveFileFromInput(String dirPathName, String fileName, InputStream is, long contentLength) {
 		OutputStream os = null;
@@ -120,7 +122,7 @@ public class PullCloudAppRecommendationTask {
 		int percentRecord = -1;
 		try {
 			creatDir(dirPathName);
-			File file = createFile(dirPathName + File.separator + fileName);
+			File file = createFile(dirPathName + File.separator + fileName + ".tmp");
 			os = new FileOutputStream(file);
 			int bytesRead = 0;
 			byte[] buffer = new byte[1024];
@@ -138,7 +140,7 @@ public class PullCloudAppRecommendationTask {
 			}
 			LogUtils.LOGD(TAG, "[PullCloudAppRecommendationTask::download json] => " + "100%");
 			os.flush();
-			return true;
+			return file.renameTo(new File(dirPathName, fileName));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (IndexOutOfBoundsException e) {
@@ -183,12 +185,14 @@ public class PullCloudAppRecommendationTask {
 					
 					if (contentLength != lastContentLength || modifyTime != lastModifyTime) {
 						InputStream is = conn.getInputStream();
-						saveFileFromInput(mContext.getFilesDir().getAbsolutePath(),
-								CLOUD_APP_RECOMMENDATION_VERSION_SAVE_FILE_NAME, is, contentLength);
-						// record
-						CommonPreferencesManager.getInstance().setLastCheckAppRecommendationVersionModifyTime(modifyTime);
-						CommonPreferencesManager.getInstance().setLastCheckAppRecommendationVersionFileLength(contentLength);
+						if (saveFileFromInput(mContext.getFilesDir().getAbsolutePath(),
+								CLOUD_APP_RECOMMENDATION_VERSION_SAVE_FILE_NAME, is, contentLength)) {
+							// record
+							CommonPreferencesManager.getInstance().setLastCheckAppRecommendationVersionModifyTime(modifyTime);
+							CommonPreferencesManager.getInstance().setLastCheckAppRecommendationVersionFileLength(contentLength);
+						}
 					}
+					conn.disconnect();
 
 					LogUtils.LOGD(TAG, "pull the cloud app recommendation version task done.");
 					if (AppRecommendationVersionJsonParser.getInstance().isUpgradeSettingVersionChanged()) {
@@ -198,6 +202,7 @@ public class PullCloudAppRecommendationTask {
 						return false;
 					}
 				} else {
+					conn.disconnect();
 					LogUtils.LOGD(TAG, "failed to pull version file");
 					return false;
 				}

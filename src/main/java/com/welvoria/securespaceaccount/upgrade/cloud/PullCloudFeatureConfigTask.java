@@ -58,9 +58,11 @@ public class PullCloudFeatureConfigTask {
 				if (responseCode == 200) {
 					InputStream is = conn.getInputStream();
 					int contentLength = conn.getContentLength();
-					saveFileFromInput(mContext.getFilesDir().getAbsolutePath(), saveFileName, is, contentLength);
-					LogUtils.LOGD(TAG, "pull the cloud feature config task done.");
+					if (saveFileFromInput(mContext.getFilesDir().getAbsolutePath(), saveFileName, is, contentLength)) {
+						LogUtils.LOGD(TAG, "pull the cloud feature config task done.");
+					}
 				}
+				conn.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -88,9 +90,9 @@ public class PullCloudFeatureConfigTask {
 	}
 	
 	/**
-	 * Copies the stream into dirPathName/fileName, creating the directory and the file when needed
-	 * and overwriting earlier content. Returns true after the stream ends, or false on any
-	 * exception.
+	 * Copies the stream into a temporary file beside dirPathName/fileName, creating the directory
+	 * when needed, and puts it in place of the earlier file once the stream ends. Returns true
+	 * then, or false on any exception, which leaves the earlier file as it was.
 	 */
 	private boolean saveFileFromInput(String dirPathName, String fileName, InputStream is, long contentLength) {
 		OutputStream os = null;
@@ -98,7 +100,7 @@ public class PullCloudFeatureConfigTask {
 		int percentRecord = -1;
 		try {
 			creatDir(dirPathName);
-			File file = createFile(dirPathName + File.separator + fileName);
+			File file = createFile(dirPathName + File.separator + fileName + ".tmp");
 			os = new FileOutputStream(file);
 			int bytesRead = 0;
 			byte[] buffer = new byte[1024];
@@ -115,7 +117,7 @@ public class PullCloudFeatureConfigTask {
 			}
 			LogUtils.LOGD(TAG, "[PullCloudFeatureConfigTask::download json] => " + "100%");
 			os.flush();
-			return true;
+			return file.renameTo(new File(dirPathName, fileName));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (IndexOutOfBoundsException e) {

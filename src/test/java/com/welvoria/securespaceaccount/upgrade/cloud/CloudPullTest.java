@@ -25,7 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,6 +52,10 @@ public class CloudPullTest {
         for (File file : new File("stubs/cloud").listFiles()) {
             Files.copy(file.toPath(), new File(served, file.getName()).toPath());
         }
+        startServer();
+    }
+
+    static void startServer() throws Exception {
         // The port that the cloud_base_url setting names
         server = new ProcessBuilder("python3", "-m", "http.server", "8765", "--bind", "127.0.0.1", "--directory", served.getPath())
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
@@ -69,6 +80,35 @@ public class CloudPullTest {
         long modified = file.lastModified();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
         file.setLastModified(modified + 10_000);
+    }
+
+    /**
+     * Answers in the cloud server's place while the pulls run: the n-th request gets its served
+     * file whole, or cut off halfway when cut[n] is set.
+     */
+    static void cutOff(Runnable pulls, boolean... cut) throws Exception {
+        server.destroy();
+        server.waitFor();
+        try (ServerSocket socket = new ServerSocket(8765, 50, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                for (boolean half : cut) {
+                    try (Socket client = socket.accept()) {
+                        String path = new BufferedReader(new InputStreamReader(client.getInputStream())).readLine().split(" ")[1];
+                        byte[] body = Files.readAllBytes(new File(served, path).toPath());
+                        OutputStream out = client.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nConnection: close\r\nTransfer-Encoding: chunked\r\n\r\n"
+                                + Integer.toHexString(body.length) + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                        out.write(body, 0, half ? body.length / 2 : body.length);
+                        out.write((half ? "" : "\r\n0\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                }
+            }).start();
+            pulls.run();
+        } finally {
+            startServer();
+        }
     }
 
     /** The alarm that the app's start set for the action. */
@@ -154,5 +194,32 @@ public class CloudPullTest {
         serve("app_recommendation_version.json", "{\"version\": 3}");
         new PullCloudAppRecommendationTask(app).pull();
         assertEquals("kept", read(saved));
+    }
+
+    @Test
+    public void aDownloadCutOffKeepsTheSavedFileAndItsRecord() throws Exception {
+        CommonPreferencesManager record = CommonPreferencesManager.getInstance();
+        waitFor(() -> record.getLastCheckAppRecommendationFileLength() > 0);
+        new PullCloudFeatureConfigTask(app).pull();
+        File config = new File(app.getFilesDir(), "appclone_cloud_feature_config.json");
+        File version = new File(app.getFilesDir(), "appclone_cloud_app_recommendation_version.json");
+        File recommendation = new File(app.getFilesDir(), "appclone_cloud_app_recommendation.json");
+        String[] saved = {read(config), read(version), read(recommendation)};
+        long[] recorded = {record.getLastCheckAppRecommendationVersionFileLength(), record.getLastCheckAppRecommendationFileLength()};
+
+        cutOff(() -> {
+            new PullCloudFeatureConfigTask(app).pull();
+            new PullCloudAppRecommendationTask(app).pull();
+        }, true, true);
+        assertEquals(saved[0], read(config));
+        assertEquals(saved[1], read(version));
+        assertEquals(recorded[0], record.getLastCheckAppRecommendationVersionFileLength());
+
+        // A new version (one that no other test serves) comes whole, its recommendation is cut off
+        serve("app_recommendation_version.json", "{\"version\": 4}");
+        cutOff(() -> new PullCloudAppRecommendationTask(app).pull(), false, true);
+        assertEquals("{\"version\": 4}", read(version));
+        assertEquals(saved[2], read(recommendation));
+        assertEquals(recorded[1], record.getLastCheckAppRecommendationFileLength());
     }
 }
