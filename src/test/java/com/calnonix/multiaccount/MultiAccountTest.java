@@ -271,6 +271,7 @@ public class MultiAccountTest {
     public void googlePackagesFollowTheInstalledPreference() throws Exception {
         // What a restart of the app reads
         File saved = new File(app.getDataDir(), "shared_prefs/" + app.getPackageName() + "_preferences.xml");
+        // So that the Store joins a set that is already stored
         ParallelEngine.installApp(app, "com.google.android.gms", 0);
         putApp("com.android.vending", "Store");
         int listed = ParallelEngine.getInstalledRealApps(app).size();
