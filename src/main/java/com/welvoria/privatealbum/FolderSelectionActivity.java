@@ -19,10 +19,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.assist.c;
-import com.nostra13.universalimageloader.core.b.b;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.welvoria.privatealbum.common.ActivityStack;
 import com.welvoria.privatealbum.common.DisplayUtils;
 import com.welvoria.privatealbum.common.ImageItem;
@@ -229,15 +230,16 @@ public class FolderSelectionActivity extends Activity {
 
     public class FolderAdapter extends BaseAdapter {
         Map<String, List<ImageItem>> folderMap;
-        c_2 displayOptions;
+        DisplayImageOptions displayOptions;
+        ImageSize thumbnailSize;
 
         FolderAdapter(Map<String, List<ImageItem>> folderMap) {
             this.folderMap = folderMap;
-            displayOptions = new c_2.a().a(true).b(false)
-                    .b(R.drawable.restore_img_icon).c(R.drawable.restore_img_icon)
-                    .a(R.drawable.restore_img_icon).a(Bitmap.Config.RGB_565)
-                    .a(new c(DisplayUtils.getScreenWidth(FolderSelectionActivity.this) / 4, 0))
-                    .a(new b()).a();
+            displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false)
+                    .showImageForEmptyUri(R.drawable.restore_img_icon).showImageOnFail(R.drawable.restore_img_icon)
+                    .showImageOnLoading(R.drawable.restore_img_icon).bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new SimpleBitmapDisplayer()).build();
+            thumbnailSize = new ImageSize(DisplayUtils.getScreenWidth(FolderSelectionActivity.this) / 4, 0);
 
             // Only these folders are listed, in this order, and only if the scan found them. Every
             // other folder in the map is left out.
@@ -288,8 +290,8 @@ public class FolderSelectionActivity extends Activity {
             // request.
             if(imageItems.size() > 0){
             try { // IllegalStateException
-                d_2.a().a(imageItems.get(0).getUri(),
-                        new com.nostra13.universalimageloader.core.c.b(holder.thumbnail),displayOptions,null,null,imageItems.get(0).getImageId());
+                ImageLoader.getInstance().displayImage(imageItems.get(0).getUri(),
+                        new ImageViewAware(holder.thumbnail),displayOptions,thumbnailSize,null,null);
             } catch (IllegalStateException ex) {
                 // Only the thumbnail is lost; the row is still returned with its name and count.
                 Log.w("FolderSelectionActivity",
