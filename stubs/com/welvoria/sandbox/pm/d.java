@@ -33,7 +33,7 @@ public class d {
     }
 
     private static Context context() {
-        return ParallelEngine.c;
+        return ParallelEngine.context;
     }
 
     private static File cloneDir(String pkg) {

@@ -37,20 +37,20 @@ public class ParallelEngine {
      * App.onCreate sets this once. The debug-mode branches below dereference it, so it must be set
      * before any of them run.
      */
-    public static Context c;
+    public static Context context;
     static boolean debug = false;
     /**
      * Packages listed here bypass the sandbox. Installing or uninstalling them only adds or
      * removes them in the "installed_packages" preference set. isDisabled hides them until they
      * are added.
      */
-    public static String x[] = new String[]{"com.google.android.gms", "com.google.android.backuptransport", "com.google.android.play.games", "com.android.vending", "com.google.android.gsf", "com.google.android.gsf.login"};
+    public static String googlePackages[] = new String[]{"com.google.android.gms", "com.google.android.backuptransport", "com.google.android.play.games", "com.android.vending", "com.google.android.gsf", "com.google.android.gsf.login"};
 
     /**
      * Stores the application context.
      */
     public static void setContext(Context context){
-        c = context;
+        ParallelEngine.context = context;
     }
 
     /**
@@ -81,7 +81,7 @@ public class ParallelEngine {
      */
     public static int installApp(Context c, String pkg, int userId) {
         try {
-            if(Arrays.asList(x).contains(pkg)){
+            if(Arrays.asList(googlePackages).contains(pkg)){
                 addPackageToEnabledApps(c, pkg);
                 // Blocks the calling thread for 600 ms after the preference change, so callers
                 // should not run this on the main thread.
@@ -90,8 +90,8 @@ public class ParallelEngine {
             } else {
                 // The sandbox class is looked up by reflection on every call. The class and method
                 // names must match the sandbox exactly.
-                Class<?> b = Class.forName("com.welvoria.sandbox.pm.d");
-                Object pm = MethodUtils.invokeStaticMethod(b, "f");
+                Class<?> pmClass = Class.forName("com.welvoria.sandbox.pm.d");
+                Object pm = MethodUtils.invokeStaticMethod(pmClass, "f");
                 // The cast unboxes the returned Integer. A null return throws, which lands in the
                 // catch block.
                 return (int) MethodUtils.invokeMethod(pm, "h", new Object[]{pkg, userId});
@@ -105,17 +105,17 @@ public class ParallelEngine {
     }
 
     /**
-     * Errors are only logged. Callers get no result code, and packages listed in x also block for
-     * 600 ms.
+     * Errors are only logged. Callers get no result code, and packages listed in googlePackages
+     * also block for 600 ms.
      */
     public static void uninstallApp(Context c, String pkg, int userId) {
         try {
-            if(Arrays.asList(x).contains(pkg)){
+            if(Arrays.asList(googlePackages).contains(pkg)){
                 disablePackage(c, pkg);
                 Thread.sleep(600);
             } else {
-                Class<?> d = Class.forName("com.welvoria.sandbox.pm.d");
-                Object pm = MethodUtils.invokeStaticMethod(d, "f");
+                Class<?> pmClass = Class.forName("com.welvoria.sandbox.pm.d");
+                Object pm = MethodUtils.invokeStaticMethod(pmClass, "f");
                 MethodUtils.invokeMethod(pm, "i", new Object[]{pkg, userId});
             }
         } catch (Exception ex) {
@@ -160,23 +160,23 @@ public class ParallelEngine {
     public static void createShortCut(Context c, String pkg, String appname, Drawable icon) {
         // The shortcut launches AppLaunchDelegate in this app, which reads "appclone_package_name"
         // and starts the clone.
-        Intent inten = new Intent(Intent.ACTION_MAIN);
-        inten.putExtra("appclone_package_name", pkg);
-        inten.setClassName(c.getPackageName(), AppLaunchDelegate.class.getName());
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+        launchIntent.putExtra("appclone_package_name", pkg);
+        launchIntent.setClassName(c.getPackageName(), AppLaunchDelegate.class.getName());
 
-        Intent intent2 = new Intent();
-        intent2.putExtra(Intent.EXTRA_SHORTCUT_INTENT, inten);
+        Intent shortcutIntent = new Intent();
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
         // The label gets a "Private " prefix. removeShortcut must build the same label and inner
         // intent for the launcher to match the shortcut.
-        intent2.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Private "+appname);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Private "+appname);
         // false asks the launcher not to add a second copy if the shortcut already exists.
-        intent2.putExtra("duplicate", false);
-        intent2.putExtra(Intent.EXTRA_SHORTCUT_ICON, generatorShortcutIcon(c, icon));
+        shortcutIntent.putExtra("duplicate", false);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, generatorShortcutIcon(c, icon));
 
         // Uses the launcher's install-shortcut broadcast. A launcher that ignores it adds nothing,
         // but the toast below is shown regardless.
-        intent2.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-        c.getApplicationContext().sendBroadcast(intent2);
+        shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+        c.getApplicationContext().sendBroadcast(shortcutIntent);
         Toast.makeText(c, c.getString(R.string.shortcut_added), Toast.LENGTH_LONG).show();
     }
 
@@ -187,14 +187,14 @@ public class ParallelEngine {
      * @param appname the display name of the application
      */
     public static void removeShortcut(Context c, String pkg, String appname) {
-        Intent inten = new Intent(Intent.ACTION_MAIN);
-        inten.putExtra("appclone_package_name", pkg);
-        inten.setClassName(c.getPackageName(), AppLaunchDelegate.class.getName());
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+        launchIntent.putExtra("appclone_package_name", pkg);
+        launchIntent.setClassName(c.getPackageName(), AppLaunchDelegate.class.getName());
         // The label and inner intent must equal those built in createShortCut, otherwise the
         // launcher finds nothing to remove.
         Intent intent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Private "+appname);
-        intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, inten);
+        intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
         intent.putExtra("duplicate", true);
         c.getApplicationContext().sendBroadcast(intent);
     }
@@ -205,9 +205,9 @@ public class ParallelEngine {
     public static void clearCache(String pkg, Object userId) {
         // userId is passed through as an Object to the reflective call. Failures are only logged.
         try {
-            Class<?> b = Class.forName("com.welvoria.sandbox.pm.d");
+            Class<?> pmClass = Class.forName("com.welvoria.sandbox.pm.d");
 
-            Object pm = MethodUtils.invokeStaticMethod(b, "f");
+            Object pm = MethodUtils.invokeStaticMethod(pmClass, "f");
             MethodUtils.invokeMethod(pm, "a", new Object[]{pkg ,userId});
         } catch (Exception ex) {
             Log.e("MarvelAccounts", "err", ex);
@@ -224,11 +224,11 @@ public class ParallelEngine {
         // the reflective call fails.
         List<PackageInfo> res = null;
         if (debug)
-            return c.getPackageManager().getInstalledPackages(flags);
+            return context.getPackageManager().getInstalledPackages(flags);
         try {
-            Class<?> b = Class.forName("com.welvoria.sandbox.pm.d");
+            Class<?> pmClass = Class.forName("com.welvoria.sandbox.pm.d");
 
-            Object pm = MethodUtils.invokeStaticMethod(b, "f");
+            Object pm = MethodUtils.invokeStaticMethod(pmClass, "f");
             res = (List<PackageInfo>) MethodUtils.invokeMethod(pm, "b", flags);
 
         } catch (Exception ex) {
@@ -242,8 +242,8 @@ public class ParallelEngine {
      * Return installed real apps
      */
     public static List<ResolveInfo> getInstalledRealApps(Context c) {
-        // Returns the host device's launcher activities, minus packages listed in x that are not
-        // yet enabled. Returns null only if the query itself returns null.
+        // Returns the host device's launcher activities, minus packages listed in googlePackages that
+        // are not yet enabled. Returns null only if the query itself returns null.
         final Intent i = new Intent(Intent.ACTION_MAIN);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> installedApps = c.getPackageManager().queryIntentActivities(i, 0);
@@ -281,15 +281,15 @@ public class ParallelEngine {
         List<ResolveInfo> res = null;
         // When debug is set, this returns at most the first ten launcher activities of the host device.
         if(debug) {
-            List<ResolveInfo> all = c.getPackageManager().queryIntentActivities(intent, flags);
+            List<ResolveInfo> all = context.getPackageManager().queryIntentActivities(intent, flags);
             return all.subList(0, Math.min(10, all.size()));
         }
 
         try {
 
-            Class<?> b = Class.forName("com.welvoria.sandbox.pm.d");
+            Class<?> pmClass = Class.forName("com.welvoria.sandbox.pm.d");
 
-            Object pm = MethodUtils.invokeStaticMethod(b, "f");
+            Object pm = MethodUtils.invokeStaticMethod(pmClass, "f");
             res = (List<ResolveInfo>) MethodUtils.invokeMethod(pm, "c", new Object[]{intent, resolvedType, flags});
         } catch (Exception ex) {
             Log.e("MarvelAccounts", "err", ex);
@@ -305,14 +305,14 @@ public class ParallelEngine {
 
         // When debug is set, this returns at most the first ten applications of the host device.
         if(debug) {
-            List<ApplicationInfo> all = c.getPackageManager().getInstalledApplications(flags);
+            List<ApplicationInfo> all = context.getPackageManager().getInstalledApplications(flags);
             return all.subList(0, Math.min(10, all.size()));
         }
         try {
 
-            Class<?> b = Class.forName("com.welvoria.sandbox.pm.d");
+            Class<?> pmClass = Class.forName("com.welvoria.sandbox.pm.d");
 
-            Object pm = MethodUtils.invokeStaticMethod(b, "f");
+            Object pm = MethodUtils.invokeStaticMethod(pmClass, "f");
             res = (List<ApplicationInfo>) MethodUtils.invokeMethod(pm, "c", flags);
         } catch (Exception ex) {
             Log.e("MarvelAccounts", "err", ex);
@@ -331,9 +331,9 @@ public class ParallelEngine {
         boolean result = false;
         try {
 
-            Class<?> b = Class.forName("com.welvoria.sandbox.pm.d");
+            Class<?> pmClass = Class.forName("com.welvoria.sandbox.pm.d");
 
-            Object pm = MethodUtils.invokeStaticMethod(b, "f");
+            Object pm = MethodUtils.invokeStaticMethod(pmClass, "f");
             result = (boolean) MethodUtils.invokeMethod(pm, "b", pkg);
         } catch (Exception ex) {
             Log.e("MarvelAccounts", "err", ex);
@@ -350,12 +350,12 @@ public class ParallelEngine {
         // The result may be null, both from the host package manager and when the reflective call
         // fails.
         if(debug)
-            return c.getPackageManager().getLaunchIntentForPackage(pkg);
+            return context.getPackageManager().getLaunchIntentForPackage(pkg);
         try {
 
-            Class<?> b = Class.forName("com.welvoria.sandbox.pm.d");
+            Class<?> pmClass = Class.forName("com.welvoria.sandbox.pm.d");
 
-            Object pm = MethodUtils.invokeStaticMethod(b, "f");
+            Object pm = MethodUtils.invokeStaticMethod(pmClass, "f");
             launchIntent = (Intent) MethodUtils.invokeMethod(pm, "d", pkg);
         } catch (Exception ex) {
             Log.e("MarvelAccounts", "err", ex);
@@ -385,9 +385,9 @@ public class ParallelEngine {
     public static void addServiceConn(ServiceConnection sv){
         try {
 
-            Class<?> b = Class.forName("com.welvoria.sandbox.pm.d");
+            Class<?> pmClass = Class.forName("com.welvoria.sandbox.pm.d");
 
-            Object pm = MethodUtils.invokeStaticMethod(b, "f");
+            Object pm = MethodUtils.invokeStaticMethod(pmClass, "f");
             MethodUtils.invokeMethod(pm, "a", sv);
         } catch (Exception ex) {
             Log.e("MarvelAccounts", "err", ex);
@@ -404,9 +404,9 @@ public class ParallelEngine {
 
             // This uses a different helper class from the other methods. Returns null when the
             // call fails.
-            Class<?> d = Class.forName("com.welvoria.helper.d");
+            Class<?> helperClass = Class.forName("com.welvoria.helper.d");
 
-            result = (Intent) MethodUtils.invokeStaticMethod(d, "i", new Object[]{service});
+            result = (Intent) MethodUtils.invokeStaticMethod(helperClass, "i", new Object[]{service});
         } catch (Exception ex) {
             Log.e("MarvelAccounts", "err", ex);
         }
@@ -419,9 +419,9 @@ public class ParallelEngine {
     public static void removeServiceConn(ServiceConnection sv) {
         try {
 
-            Class<?> b = Class.forName("com.welvoria.sandbox.pm.d");
+            Class<?> pmClass = Class.forName("com.welvoria.sandbox.pm.d");
 
-            Object pm = MethodUtils.invokeStaticMethod(b, "f");
+            Object pm = MethodUtils.invokeStaticMethod(pmClass, "f");
             MethodUtils.invokeMethod(pm, "b", sv);
         } catch (Exception ex) {
             Log.e("MarvelAccounts", "err", ex);
@@ -436,9 +436,9 @@ public class ParallelEngine {
         boolean result = false;
         try {
 
-            Class<?> b = Class.forName("com.welvoria.sandbox.pm.d");
+            Class<?> pmClass = Class.forName("com.welvoria.sandbox.pm.d");
 
-            Object pm = MethodUtils.invokeStaticMethod(b, "f");
+            Object pm = MethodUtils.invokeStaticMethod(pmClass, "f");
             result = (boolean) MethodUtils.invokeMethod(pm, "d");
         } catch (Exception ex) {
             Log.e("MarvelAccounts", "err", ex);
@@ -452,10 +452,10 @@ public class ParallelEngine {
     private static Bitmap generatorShortcutIcon(Context c, Drawable icon) {
         // The bitmap is square, with both sides taken from icon_size_app. The float size is
         // truncated, so 48.7 px becomes 48.
-        final float centerX = (float) c.getResources().getDimension(R.dimen.icon_size_app);
-        final float centerY = (float) c.getResources().getDimension(R.dimen.icon_size_app);
+        final float iconWidth = c.getResources().getDimension(R.dimen.icon_size_app);
+        final float iconHeight = c.getResources().getDimension(R.dimen.icon_size_app);
 
-        Bitmap obtainedBitmap = Bitmap.createBitmap((int) centerX, (int) centerY, Bitmap.Config.ARGB_8888);
+        Bitmap obtainedBitmap = Bitmap.createBitmap((int) iconWidth, (int) iconHeight, Bitmap.Config.ARGB_8888);
         Canvas canvasOfIcon = new Canvas(obtainedBitmap);
         Paint paintOfIcon = new Paint();
         paintOfIcon.setDither(true);
@@ -472,17 +472,17 @@ public class ParallelEngine {
                 if (layer instanceof BitmapDrawable) {
                     Bitmap bitmap = ((BitmapDrawable) layer).getBitmap();
                     src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                    dst = new Rect(0, 0, (int) centerX, (int) centerY);
+                    dst = new Rect(0, 0, (int) iconWidth, (int) iconHeight);
                     canvasOfIcon.drawBitmap(bitmap, src, dst, paintOfIcon);
                 }
             }
         } else if (icon instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
             src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            dst = new Rect(0, 0, (int) centerX, (int) centerY);
+            dst = new Rect(0, 0, (int) iconWidth, (int) iconHeight);
             canvasOfIcon.drawBitmap(bitmap, src, dst, paintOfIcon);
         } else {
-            icon.setBounds(0, 0, (int) centerX, (int) centerY);
+            icon.setBounds(0, 0, (int) iconWidth, (int) iconHeight);
             icon.draw(canvasOfIcon);
         }
 
@@ -491,7 +491,7 @@ public class ParallelEngine {
         BitmapDrawable imBmpDrw = (BitmapDrawable) c.getResources().getDrawable(R.drawable.second_tag);
         Bitmap imBmp = imBmpDrw.getBitmap();
         src = new Rect(0, 0, imBmp.getWidth(), imBmp.getHeight());
-        dst = new Rect(0, 0, (int) centerX, (int) centerY);
+        dst = new Rect(0, 0, (int) iconWidth, (int) iconHeight);
         canvasOfIcon.drawBitmap(imBmp, src, dst, paintOfIcon);
 
 
@@ -499,13 +499,13 @@ public class ParallelEngine {
     }
 
     /**
-     * Only packages listed in x can be disabled. Any other package is reported as enabled,
-     * whatever the preference set holds.
+     * Only packages listed in googlePackages can be disabled. Any other package is reported as
+     * enabled, whatever the preference set holds.
      */
     public static boolean isDisabled(Context c, String pk){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(c);
         Set<String> packages_enabled = pref.getStringSet("installed_packages", new HashSet<String>());
-        if(!packages_enabled.contains(pk) && Arrays.asList(x).contains(pk))
+        if(!packages_enabled.contains(pk) && Arrays.asList(googlePackages).contains(pk))
             return true;
         return false;
     }

@@ -159,8 +159,7 @@ public class AddAppAdapter extends RecyclerView.Adapter<AddAppAdapter.ViewHolder
                                                        int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.add_app, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -78,8 +78,7 @@ public class InstalledAdapter extends RecyclerView.Adapter<InstalledAdapter.View
     public InstalledAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.installed_app, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     public void uninstallApp(int position) {
@@ -169,8 +168,7 @@ public class InstalledAdapter extends RecyclerView.Adapter<InstalledAdapter.View
 
                 // Same engine call as the install in AddAppAdapter, but with 2 as the last
                 // argument. The list is not reloaded afterwards.
-                int result = ParallelEngine.installApp(activity, app.activityInfo.packageName, 2);
-                return result;
+                return ParallelEngine.installApp(activity, app.activityInfo.packageName, 2);
             }
 
             @Override

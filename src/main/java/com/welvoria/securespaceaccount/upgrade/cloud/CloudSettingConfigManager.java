@@ -15,7 +15,7 @@ public class CloudSettingConfigManager {
 	}
 
 	private String url(String fileName) {
-		return ParallelEngine.c.getString(R.string.cloud_base_url) + fileName;
+		return ParallelEngine.context.getString(R.string.cloud_base_url) + fileName;
 	}
 
 	public String getCloudFeatureConfigUrl() {

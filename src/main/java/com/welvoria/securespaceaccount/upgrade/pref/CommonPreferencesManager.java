@@ -17,7 +17,7 @@ public class CommonPreferencesManager {
 	}
 
 	private SharedPreferences prefs() {
-		return ParallelEngine.c.getSharedPreferences("common_preferences", Context.MODE_PRIVATE);
+		return ParallelEngine.context.getSharedPreferences("common_preferences", Context.MODE_PRIVATE);
 	}
 
 	private long get(String key) {
