@@ -82,9 +82,9 @@ public class FolderSelectionActivity extends Activity {
                 // The image picker is launched from the AlbumActivity instance found in the stack,
                 // so its result (request code 1) goes to that activity, not here. If that activity
                 // is missing or destroyed, the tap does nothing.
-                Activity mainActivity = ActivityStack.getInstance().findActivity(AlbumActivity.class);
-                if (mainActivity != null && !mainActivity.isDestroyed()) {
-                    mainActivity.startActivityForResult(intent, 1);
+                Activity albumActivity = ActivityStack.getInstance().findActivity(AlbumActivity.class);
+                if (albumActivity != null && !albumActivity.isDestroyed()) {
+                    albumActivity.startActivityForResult(intent, 1);
                 }
             }
 
@@ -152,13 +152,13 @@ public class FolderSelectionActivity extends Activity {
 
     private void startLoadingAnimation() {
         ((View)loadingIcon.getParent()).setVisibility(View.VISIBLE);
-        final Animation animation = AnimationUtils.loadAnimation(FolderSelectionActivity.this,
+        final Animation showAnimation = AnimationUtils.loadAnimation(FolderSelectionActivity.this,
                 R.anim.splash_loading_show);
-        final Animation animation2 = AnimationUtils.loadAnimation(FolderSelectionActivity.this,
+        final Animation hideAnimation = AnimationUtils.loadAnimation(FolderSelectionActivity.this,
                 R.anim.splash_loading_hide);
         // The show and hide animations start each other when they end, so the icon pulses until
         // clearAnimation() is called.
-        animation.setAnimationListener(new Animation.AnimationListener() {
+        showAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -167,7 +167,7 @@ public class FolderSelectionActivity extends Activity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                loadingIcon.startAnimation(animation2);
+                loadingIcon.startAnimation(hideAnimation);
             }
 
             @Override
@@ -175,7 +175,7 @@ public class FolderSelectionActivity extends Activity {
 
             }
         });
-        animation2.setAnimationListener(new Animation.AnimationListener() {
+        hideAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -183,8 +183,8 @@ public class FolderSelectionActivity extends Activity {
             }
 
             @Override
-            public void onAnimationEnd(Animation animation1) {
-                loadingIcon.startAnimation(animation);
+            public void onAnimationEnd(Animation animation) {
+                loadingIcon.startAnimation(showAnimation);
             }
 
             @Override
@@ -192,7 +192,7 @@ public class FolderSelectionActivity extends Activity {
 
             }
         });
-        loadingIcon.startAnimation(animation);
+        loadingIcon.startAnimation(showAnimation);
         progressTimer = new Timer();
         progressTask = new TimerTask() {
 
@@ -243,9 +243,9 @@ public class FolderSelectionActivity extends Activity {
 
             // Only these folders are listed, in this order, and only if the scan found them. Every
             // other folder in the map is left out.
-            for (String defa : defaultFolders) {
-                if (folderMap.containsKey(defa)) {
-                    folderNames.add(defa);
+            for (String defaultFolder : defaultFolders) {
+                if (folderMap.containsKey(defaultFolder)) {
+                    folderNames.add(defaultFolder);
                 }
             }
         }
