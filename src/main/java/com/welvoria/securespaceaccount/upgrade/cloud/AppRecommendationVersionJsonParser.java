@@ -31,7 +31,7 @@ public class AppRecommendationVersionJsonParser {
 	/**
 	 * Tells whether the saved file's version differs from the last one reported, and keeps it.
 	 */
-	public boolean isUpgradeSettingVersionChanged() {
+	public boolean isAppRecommendationVersionChanged() {
 		Context context = ParallelEngine.context;
 		try (Scanner scanner = new Scanner(new File(context.getFilesDir(), VERSION_FILE_NAME), "UTF-8")) {
 			String version = new JSONObject(scanner.useDelimiter("\\A").next()).getString("version");

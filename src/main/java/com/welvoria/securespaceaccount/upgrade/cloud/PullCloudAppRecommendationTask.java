@@ -103,7 +103,7 @@ public class PullCloudAppRecommendationTask {
 		return file;
 	}
 	
-	private File creatDir(String dirPathName) {
+	private File createDir(String dirPathName) {
 		File file = new File(dirPathName);
 		if (!file.exists()) {
 			file.mkdirs();
@@ -121,7 +121,7 @@ public class PullCloudAppRecommendationTask {
 		long totalReceived = 0;
 		int percentRecord = -1;
 		try {
-			creatDir(dirPathName);
+			createDir(dirPathName);
 			File file = createFile(dirPathName + File.separator + fileName + ".tmp");
 			os = new FileOutputStream(file);
 			int bytesRead = 0;
@@ -195,7 +195,7 @@ public class PullCloudAppRecommendationTask {
 					conn.disconnect();
 
 					LogUtils.LOGD(TAG, "pull the cloud app recommendation version task done.");
-					if (AppRecommendationVersionJsonParser.getInstance().isUpgradeSettingVersionChanged()) {
+					if (AppRecommendationVersionJsonParser.getInstance().isAppRecommendationVersionChanged()) {
 						return true;
 					} else {
 						LogUtils.LOGD(TAG, "app recommendation not changed, exit...");

@@ -81,7 +81,7 @@ public class PullCloudFeatureConfigTask {
 		return file;
 	}
 	
-	private File creatDir(String dirPathName) {
+	private File createDir(String dirPathName) {
 		File file = new File(dirPathName);
 		if (!file.exists()) {
 			file.mkdirs();
@@ -99,7 +99,7 @@ public class PullCloudFeatureConfigTask {
 		long totalReceived = 0;
 		int percentRecord = -1;
 		try {
-			creatDir(dirPathName);
+			createDir(dirPathName);
 			File file = createFile(dirPathName + File.separator + fileName + ".tmp");
 			os = new FileOutputStream(file);
 			int bytesRead = 0;

@@ -40,9 +40,7 @@ public class PullCloudUpgradeSettingRegularTask extends BaseRegularTask {
 
 	@Override
 	public boolean meetTriggerCondition() {
-		// Despite the variable name, the condition checks only network availability.
-		boolean meetLockScreenCondition = NetWorkConnectUtil.isNetworkAvailable(mContext);
-		return meetLockScreenCondition;
+		return NetWorkConnectUtil.isNetworkAvailable(mContext);
 	}
 
 	@Override
@@ -52,14 +50,13 @@ public class PullCloudUpgradeSettingRegularTask extends BaseRegularTask {
 
 	@Override
 	public Runnable getJob() {
-		Runnable job = new Runnable() {
+		return new Runnable() {
 			@Override
 			public void run() {
 				LogUtils.LOGW("RegularTask", "task=" + getName() + " executing");
 				new PullCloudUpgradeSettingTask(mContext).pull();
 			}
 		};
-		return job;
 	}
 
 }
